@@ -10,9 +10,6 @@ import androidx.core.app.ActivityCompat;
  * 权限控制类
  */
 public class PermissionsUtil {
-    /**
-     * This code is declared here but none of the methods shown pass it to a permission request.
-     */
     private static final int PERMISSION_MEDIA_REQUEST_CODE = 0;//多媒体权限集合的请求码
 
     /**
@@ -65,7 +62,7 @@ public class PermissionsUtil {
             if (permission1 != PackageManager.PERMISSION_GRANTED || permission2 != PackageManager.PERMISSION_GRANTED
                     || ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 // 没有权限，申请权限。
-                ActivityCompat.requestPermissions(activity, PERMISSIONS_ALL, REQUEST_EXTERNAL_STORAGE);
+                ActivityCompat.requestPermissions(activity, PERMISSIONS_ALL, PERMISSION_MEDIA_REQUEST_CODE);
             } else {
                 isPermit = true;
             }
@@ -87,8 +84,6 @@ public class PermissionsUtil {
             int permission2 = ActivityCompat.checkSelfPermission(activity,
                     Manifest.permission.READ_EXTERNAL_STORAGE);
 
-            // This request uses code 1, the same code getAllPermissions uses. A result handler
-            // cannot tell the two requests apart by code alone.
             if (permission1 != PackageManager.PERMISSION_GRANTED || permission2 != PackageManager.PERMISSION_GRANTED) {
                 // 没有读写权限，去申请，会弹出对话框
                 ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);

@@ -71,14 +71,15 @@ public class ScanActivity extends Activity implements  QRCodeView.Delegate{
         setContentView(R.layout.activity_scan);
         //动态权限适配安卓6.0以上
         if (Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP_MR1){
-            // If the camera is not yet granted, a request with code 0 is raised and the views are
-            // not set up in this branch.
+            // If the camera is not yet granted, a request with code 0 is raised; the views are set
+            // up all the same, and the camera starts once the answer grants it.
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {
 
                 //申请CAMERA权限
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},
                         0);//自定义的code
+                initQR();
             }else{
                 initQR();
             }
@@ -86,6 +87,15 @@ public class ScanActivity extends Activity implements  QRCodeView.Delegate{
             initQR();
         }
     }
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 0 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            mZBarView.startCamera();
+            mZBarView.startSpotDelay(100);
+        }
+    }
+
     private void initQR() {
         mZBarView = findViewById(R.id.zbarview);
         tvCount=findViewById(R.id.tv_count);
