@@ -58,10 +58,11 @@ public class ZBarView extends FrameLayout implements Camera.PreviewCallback, Sur
         return mScanBoxView;
     }
 
-    /** Reads only the type's format from now on; hints may add zxing's other decode hints. */
+    /** Reads only the type's format, on every row as zbar does; hints may add zxing's other decode hints. */
     public void setType(BarcodeType type, Map<DecodeHintType, Object> hints) {
         Map<DecodeHintType, Object> all = new EnumMap<>(DecodeHintType.class);
         all.put(DecodeHintType.POSSIBLE_FORMATS, Collections.singletonList(type.format));
+        all.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
         if (hints != null) {
             all.putAll(hints);
         }
