@@ -88,11 +88,15 @@ public class ScanExample {
         return new Code128Writer().encode(code, BarcodeFormat.CODE_128, 400, 80);
     }
 
+    /** The camera that the scan screen's scanner view opened. */
+    static Camera camera(ScanActivity screen) {
+        return ReflectionHelpers.getField(screen.mZBarView, "mCamera");
+    }
+
     /** Lets the main looper run past the spot delay, then shows the screen's camera a frame. */
     static void show(ScanActivity screen, byte[] frame) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        Camera camera = ReflectionHelpers.getField(screen.mZBarView, "mCamera");
-        shadowOf(camera).invokePreviewCallback(frame);
+        shadowOf(camera(screen)).invokePreviewCallback(frame);
     }
 
     @Test
