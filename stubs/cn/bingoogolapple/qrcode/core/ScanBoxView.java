@@ -34,7 +34,7 @@ public class ScanBoxView extends View {
     }
 
     /** The box within an area of the given size: centred, three quarters wide and half high. */
-    public static Rect getScanBoxArea(int width, int height) {
+    private static Rect getScanBoxArea(int width, int height) {
         return new Rect(width / 8, height / 4, width - width / 8, height - height / 4);
     }
 

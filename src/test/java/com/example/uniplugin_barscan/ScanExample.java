@@ -26,6 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Arrays;
 
 /**
  * The start: does the uni-app host's part for the module, under Robolectric as the Android host.
@@ -73,7 +74,7 @@ public class ScanExample {
     /** A bright NV21 preview frame with the marks drawn dark, centred, from row top down. */
     static byte[] frame(BitMatrix marks, int top) {
         byte[] frame = new byte[WIDTH * HEIGHT * 3 / 2];
-        java.util.Arrays.fill(frame, (byte) 200);
+        Arrays.fill(frame, (byte) 200);
         for (int y = 0; marks != null && y < marks.getHeight(); y++) {
             for (int x = 0; x < marks.getWidth(); x++) {
                 if (marks.get(x, y)) {
