@@ -38,6 +38,7 @@ public class ZBarView extends FrameLayout implements Camera.PreviewCallback, Sur
     private final ScanBoxView mScanBoxView;
     private QRCodeView.Delegate mDelegate;
     private Camera mCamera;
+    private Camera.Size mPreviewSize;
     private boolean mSpotting;
     private boolean mDark;
 
@@ -80,6 +81,7 @@ public class ZBarView extends FrameLayout implements Camera.PreviewCallback, Sur
             if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                 try {
                     mCamera = Camera.open(id);
+                    mPreviewSize = mCamera.getParameters().getPreviewSize();
                     mCamera.setPreviewCallback(this);
                     surfaceCreated(mPreview.getHolder());
                     mCamera.startPreview();
@@ -145,12 +147,13 @@ public class ZBarView extends FrameLayout implements Camera.PreviewCallback, Sur
         if (!mSpotting) {
             return;
         }
-        Camera.Size size = camera.getParameters().getPreviewSize();
+        Camera.Size size = mPreviewSize;
+        int pixels = size.width * size.height;
         long sum = 0;
-        for (int i = 0; i < size.width * size.height; i++) {
+        for (int i = 0; i < pixels; i++) {
             sum += data[i] & 0xFF;
         }
-        boolean dark = sum / (size.width * size.height) < DARK_BRIGHTNESS;
+        boolean dark = sum / pixels < DARK_BRIGHTNESS;
         if (dark != mDark) {
             mDark = dark;
             mDelegate.onCameraAmbientBrightnessChanged(dark);
