@@ -100,6 +100,13 @@ public class ScanExample {
         shadowOf(camera(screen)).invokePreviewCallback(frame);
     }
 
+    /** Shows the screen's camera each code in turn, as a Code 128 inside the scan box. */
+    static void showCodes(ScanActivity screen, String... codes) {
+        for (String code : codes) {
+            show(screen, frame(code128(code), IN_BOX));
+        }
+    }
+
     @Test
     public void run() throws Exception {
         String call = System.getProperty("call", "scanCode");
@@ -108,9 +115,7 @@ public class ScanExample {
         JSCallback print = data -> System.out.println(JSON.toJSONString(data));
         call(module, call, print);
         ScanActivity screen = scanScreen(page);
-        for (String code : System.getProperty("codes", "").split(",")) {
-            show(screen, frame(code128(code), IN_BOX));
-        }
+        showCodes(screen, System.getProperty("codes", "").split(","));
         if (call.equals("seriesScan")) {
             screen.onBackPressed();
         }

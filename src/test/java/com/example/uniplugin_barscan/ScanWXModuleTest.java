@@ -51,18 +51,19 @@ public class ScanWXModuleTest {
     private ScanActivity seriesScanOf(String... codes) {
         module.seriesScan(answers::add);
         ScanActivity screen = scanScreen(page);
-        for (String code : codes) {
-            show(screen, frame(code128(code), IN_BOX));
-        }
+        showCodes(screen, codes);
         return screen;
+    }
+
+    private static Set<String> codesOf(Object answer) {
+        return new HashSet<>(JSON.parseArray((String) ((Map<?, ?>) answer).get("result"), String.class));
     }
 
     @Test
     public void singleScanDeliversTheFirstCodeOnceAndCloses() {
         module.scanCode(answers::add);
         ScanActivity screen = scanScreen(page);
-        show(screen, frame(code128("A1"), IN_BOX));
-        show(screen, frame(code128("B2"), IN_BOX));
+        showCodes(screen, "A1", "B2");
         assertEquals(Map.of("success", "true", "result", "A1"), answer());
         assertEquals("A1", screen.tvCount.getText().toString());
         assertEquals(200, shadowOf((Vibrator) screen.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
@@ -83,7 +84,7 @@ public class ScanWXModuleTest {
         assertTrue(answers.isEmpty());
         screen.onBackPressed();
         assertEquals("true", answer().get("success"));
-        assertEquals(Set.of("A1", "B2"), new HashSet<>(JSON.parseArray((String) answer().get("result"), String.class)));
+        assertEquals(Set.of("A1", "B2"), codesOf(answer()));
         assertTrue(ScanWXModule.coodeArrayHashSet.isEmpty());
         assertTrue(screen.isFinishing());
     }
@@ -101,7 +102,7 @@ public class ScanWXModuleTest {
         seriesScanOf("A1", "B2");
         module.getCodeArray(answers::add);
         module.getCodeArray(answers::add);
-        assertEquals(Set.of("A1", "B2"), new HashSet<>(JSON.parseArray((String) ((Map<?, ?>) answers.get(0)).get("result"), String.class)));
+        assertEquals(Set.of("A1", "B2"), codesOf(answers.get(0)));
         assertEquals(Map.of("success", "false", "result", "没有获取到数据"), answers.get(1));
     }
 
@@ -158,7 +159,7 @@ public class ScanWXModuleTest {
         shadowOf(page.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         addBackCamera();
         screen.onRequestPermissionsResult(0, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
-        show(screen, frame(code128("A1"), IN_BOX));
+        showCodes(screen, "A1");
         assertEquals(Map.of("success", "true", "result", "A1"), answer());
     }
 }
